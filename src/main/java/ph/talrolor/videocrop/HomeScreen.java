@@ -178,8 +178,8 @@ public static    HomeScreen instance;
             @Override
             public void onFinish() {
                 DrawerLayout drawer = findViewById(R.id.drawer_layout);
-                if (drawer.C(GravityCompat.START))
-                    drawer.d(GravityCompat.START);
+                if (drawer.isDrawerOpen(GravityCompat.START))
+                    drawer.closeDrawer(GravityCompat.START);
                 else {
                     // Ends the whole process, not only this activity.
                     System.exit(0);
@@ -195,10 +195,10 @@ public static    HomeScreen instance;
         if (view == menuButton) {
             if (!drawerOpen) {
                 drawerOpen = false;
-                drawerLayout.J(drawerView);
+                drawerLayout.openDrawer(drawerView);
             } else {
                 drawerOpen = true;
-                drawerLayout.f(drawerView);
+                drawerLayout.closeDrawer(drawerView);
             }
         } else if (view == policyButton) {
             startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://privacy-policy.example/video-crop-privacy-policy.html")));

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
-import ph.talrolor.videocrop.animbutton.CircularProgressButton;
+import com.dd.CircularProgressButton;
 import ph.talrolor.videocrop.permissions.PermissionCallback;
 import ph.talrolor.videocrop.permissions.PermissionHelper;
 import ph.talrolor.videocrop.utils.AdHelper;

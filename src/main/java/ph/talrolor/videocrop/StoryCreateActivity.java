@@ -72,7 +72,7 @@ public class StoryCreateActivity extends AppCompatActivity {
      */
     private void startEncoding() {
         try {
-            RxFFmpegInvoke.getInstance().runCommandRxJava(AdHelper.command).f(new RxFFmpegSubscriber() {
+            RxFFmpegInvoke.getInstance().runCommandRxJava(AdHelper.command).subscribe(new RxFFmpegSubscriber() {
                 @Override
                 public void onFinish() {
 

@@ -34,10 +34,11 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import ph.talrolor.videocrop.customview.VideoSliceSeekBar;
-import ph.talrolor.videocrop.util.AdHelper;
-import ph.talrolor.videocrop.util.AdSession;
+import ph.talrolor.videocrop.utils.AdHelper;
+import ph.talrolor.videocrop.utils.AdSession;
 
 public class VideoCropActivity extends AppCompatActivity implements View.OnClickListener {
     String durationTime;
@@ -159,7 +160,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
         return str3 + j4;
     }
 
-    private void loadVideo() {
+    private void loadVideo() throws IOException {
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             // On Android 10 and later the video is reached through a MediaStore content URI built
@@ -511,19 +512,19 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
         getWindow().addFlags(128);
         setContentView(R.layout.activity_video_crop);
         NativeAdView ntv = findViewById(R.id.ntv);
-        if (AdHelper.shouldShowAds(this)) {
+        if (AdHelper.isAdAllowed(this)) {
             NativeAd nativeAd = AdHelper.nativeAd;
             // A cached native ad is reused. Otherwise one is loaded here, and a fresh one is
             // requested after each click.
             if (nativeAd != null) {
-                AdHelper.populateNativeAd(this, nativeAd, ntv);
+                AdHelper.populateAdView(this, nativeAd, ntv);
                 ntv.setVisibility(View.VISIBLE);
             } else {
                 this.adLoader = new AdLoader.Builder(this, getResources().getString(R.string.nid)).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd) {
                         ntv.setVisibility(View.VISIBLE);
-                        AdHelper.populateNativeAd(VideoCropActivity.this, nativeAd, ntv);
+                        AdHelper.populateAdView(VideoCropActivity.this, nativeAd, ntv);
                     }
                 }).withAdListener(new AdListener() {
                     @Override
@@ -553,7 +554,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
             // A NumberFormatException from unreadable metadata leaves this screen the same way
             // Back does.
             loadVideo();
-        } catch (NumberFormatException e2) {
+        } catch (NumberFormatException | IOException e2) {
             // Video metadata could not be read
             onBackPressed();
         }
@@ -692,11 +693,11 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                 // "-ss" before "-i" seeks in the input before decoding. "-y" overwrites an
                 // existing output file. The crop width and height are right minus left and bottom
                 // minus top in video pixels, with x/y at the top-left corner.
-                AdHelper.ffmpegCommand = new String[]{"-y", "-ss", VideoCropActivity.this.startTime, "-t", VideoCropActivity.this.durationTime, "-i", AdHelper.inputPath, "-vf", "crop=w=" + cropWidth + ":h=" + cropHeight + ":x=" + VideoCropActivity.this.topLeftX + ":y=" + VideoCropActivity.this.topLeftY, "-preset", "ultrafast", "-strict", "experimental", AdHelper.outputPath};
+                AdHelper.command = new String[]{"-y", "-ss", VideoCropActivity.this.startTime, "-t", VideoCropActivity.this.durationTime, "-i", AdHelper.inputPath, "-vf", "crop=w=" + cropWidth + ":h=" + cropHeight + ":x=" + VideoCropActivity.this.topLeftX + ":y=" + VideoCropActivity.this.topLeftY, "-preset", "ultrafast", "-strict", "experimental", AdHelper.outputPath};
             } else {
                 // When the "isaudio" extra is present, the audio stream is copied unchanged rather
                 // than re-encoded.
-                AdHelper.ffmpegCommand = new String[]{"-y", "-ss", VideoCropActivity.this.startTime, "-t", VideoCropActivity.this.durationTime, "-i", AdHelper.inputPath, "-vf", "crop=w=" + cropWidth + ":h=" + cropHeight + ":x=" + VideoCropActivity.this.topLeftX + ":y=" + VideoCropActivity.this.topLeftY, "-c:a", "copy", "-preset", "ultrafast", "-strict", "experimental", AdHelper.outputPath};
+                AdHelper.command = new String[]{"-y", "-ss", VideoCropActivity.this.startTime, "-t", VideoCropActivity.this.durationTime, "-i", AdHelper.inputPath, "-vf", "crop=w=" + cropWidth + ":h=" + cropHeight + ":x=" + VideoCropActivity.this.topLeftX + ":y=" + VideoCropActivity.this.topLeftY, "-c:a", "copy", "-preset", "ultrafast", "-strict", "experimental", AdHelper.outputPath};
             }
             VideoCropActivity videoCropActivity11 = VideoCropActivity.this;
             videoCropActivity11.startActivity(new Intent(videoCropActivity11, StoryCreateActivity.class));

@@ -38,9 +38,9 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import java.io.File;
 
 import ph.talrolor.videocrop.e.FeedbackDialogConfig;
-import ph.talrolor.videocrop.f.AdHelper;
-import ph.talrolor.videocrop.f.AdSession;
-import ph.talrolor.videocrop.f.UriPathResolver;
+import ph.talrolor.videocrop.utils.AdHelper;
+import ph.talrolor.videocrop.utils.AdSession;
+import ph.talrolor.videocrop.utils.UriPathResolver;
 
 public class VideoViewActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
 
@@ -385,19 +385,19 @@ public class VideoViewActivity extends AppCompatActivity implements SeekBar.OnSe
         final View nativeView = findViewById(R.id.ntv);
         // The view with id ntv must be a NativeAdView in the layout, or this cast throws.
         final NativeAdView nativeAdView = (NativeAdView) nativeView;
-        if (AdHelper.canShowAds(this)) {
+        if (AdHelper.isAdAllowed(this)) {
             // A cached native ad is shown immediately. Otherwise one is requested, and the view
             // becomes visible only when it arrives. refreshNativeAd runs in both cases.
-            NativeAd nativeAd = AdHelper.cachedNativeAd;
+            NativeAd nativeAd = AdHelper.nativeAd;
             if (nativeAd != null) {
-                AdHelper.populateNativeAdView(this, nativeAd, nativeAdView);
+                AdHelper.populateAdView(this, nativeAd, nativeAdView);
                 nativeView.setVisibility(View.VISIBLE);
             } else {
                 adLoader = new AdLoader.Builder(this, getResources().getString(R.string.nid)).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd) {
                         nativeView.setVisibility(View.VISIBLE);
-                        AdHelper.populateNativeAdView(VideoViewActivity.this, nativeAd, nativeAdView);
+                        AdHelper.populateAdView(VideoViewActivity.this, nativeAd, nativeAdView);
                     }
                 }).withAdListener(new AdListener() {
                     @Override
@@ -412,7 +412,7 @@ public class VideoViewActivity extends AppCompatActivity implements SeekBar.OnSe
                 }).build();
                 adLoader.loadAd(new AdRequest.Builder().build());
             }
-            AdHelper.refreshNativeAd(this);
+            AdHelper.prepareAds(this);
         } else {
             nativeView.setVisibility(View.GONE);
         }

@@ -1,0 +1,5 @@
+package ph.talrolor.videocrop.scanner;
+
+public interface FolderListener {
+    void onFoldersLoaded(FolderData data);
+}
