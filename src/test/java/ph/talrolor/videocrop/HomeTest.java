@@ -40,7 +40,9 @@ public class HomeTest {
     static HomeScreen openHome() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.findViewById(R.id.circularButton1).performClick();
-        return Robolectric.buildActivity(HomeScreen.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        assertEquals(HomeScreen.class.getName(), home.getComponent().getClassName());
+        return Robolectric.buildActivity(HomeScreen.class, home).setup().get();
     }
 
     private static String next(HomeScreen home) {

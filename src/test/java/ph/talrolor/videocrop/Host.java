@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowParcelFileDescriptor;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import mediastore.MediaStoreProvider;
 
@@ -47,6 +49,17 @@ public class Host {
         values.put(MediaStore.Video.Media.DATE_ADDED, dateAdded);
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
         return RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /** Runs the main looper until the condition holds, as background work posts back to it. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 6000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
     }
 
     /** A 3 s, 320x240 clip made by ffmpeg, with a sine sound track or none. */
