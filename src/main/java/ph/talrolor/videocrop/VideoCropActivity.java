@@ -150,7 +150,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
             str = "0";
         }
         String str2 = str + j2 + ":";
-        if (j3 < 10) {
+        if (j3 % 60 < 10) {
             str2 = str2 + "0";
         }
         String str3 = str2 + (j3 % 60) + ":";

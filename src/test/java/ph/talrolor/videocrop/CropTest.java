@@ -94,6 +94,7 @@ public class CropTest {
         assertEquals(607, crop.cropImageView.getLayoutParams().height);
         assertEquals("00:00:00", text(crop, R.id.tvLeftSeek));
         assertEquals("00:00:05", text(crop, R.id.tvRightSeek));
+        assertEquals("01:05:00", VideoCropActivity.formatTime(3900000, true));
 
         crop.findViewById(R.id.imgbtn_square).performClick();
         assertEquals(607, CropImageView.cropRight - CropImageView.cropLeft, 0.5);
