@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,16 +37,33 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.ShadowDetachFd.class, Host.ShadowDetachFdInner.class})
 public class CropTest {
+    /** What the host reports of the clip behind a gallery entry: its size and its length in ms. */
+    static void describe(Uri uri, String width, String height, int duration) {
+        DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, width);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, height);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(duration, 0));
+    }
+
+    /** The crop screen's video view reports the clip prepared, as a device's player would. */
+    static void prepare(VideoCropActivity crop, Uri uri) {
+        try {
+            MediaPlayer player = new MediaPlayer();
+            player.setDataSource(RuntimeEnvironment.getApplication(), uri);
+            player.prepare();
+            shadowOf((VideoView) crop.findViewById(R.id.videoview)).getOnPreparedListener().onPrepared(player);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** VideoCropActivity as the folder picker starts it, on a clip the host reports as given. */
     static VideoCropActivity open(File file, String width, String height, boolean audio) {
         Host.registerStore();
         new UriPathResolver(RuntimeEnvironment.getApplication());
         Uri uri = Host.addVideo(file, 5000, 1);
-        DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, width);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, height);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
-        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(5000, 0));
+        describe(uri, width, height, 5000);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCropActivity.class)
                 .putExtra("inputFileName", file.getPath()).putExtra("albumId", uri.getLastPathSegment());
         if (audio) {
@@ -53,14 +71,7 @@ public class CropTest {
         }
         VideoCropActivity crop = Robolectric.buildActivity(VideoCropActivity.class, intent).setup().get();
         if (width != null) {
-            try {
-                MediaPlayer player = new MediaPlayer();
-                player.setDataSource(RuntimeEnvironment.getApplication(), uri);
-                player.prepare();
-                shadowOf((android.widget.VideoView) crop.findViewById(R.id.videoview)).getOnPreparedListener().onPrepared(player);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+            prepare(crop, uri);
         }
         shadowOf(getMainLooper()).idle();
         return crop;

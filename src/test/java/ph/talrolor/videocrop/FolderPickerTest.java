@@ -24,6 +24,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FolderPickerTest {
+    /** From Home's "new video", once the scan has reported. */
+    static SelectVideosActivity openPicker() {
+        HomeScreen home = HomeTest.openHome();
+        home.findViewById(R.id.newVideo).performClick();
+        SelectVideosActivity picker = Robolectric.buildActivity(SelectVideosActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return picker;
+    }
+
     @Test
     public void foldersSortedThenVideosThenCropWithTheirExtras() {
         Host.registerStore();
@@ -35,10 +44,7 @@ public class FolderPickerTest {
         Host.addVideo(new File(Host.folder("Beach"), "b.mp4"), 3000, 3);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(loud.getPath()), MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
 
-        HomeScreen home = HomeTest.openHome();
-        home.findViewById(R.id.newVideo).performClick();
-        SelectVideosActivity picker = Robolectric.buildActivity(SelectVideosActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        shadowOf(getMainLooper()).idle();
+        SelectVideosActivity picker = openPicker();
         RecyclerView list = picker.findViewById(R.id.list);
         assertEquals(2, list.getChildCount());
         assertEquals("Beach (1)", ((TextView) list.getChildAt(0)).getText().toString());

@@ -3,10 +3,8 @@ package ph.talrolor.videocrop;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.util.DataSource;
 
@@ -65,27 +62,17 @@ public class SaveTest {
         Host.grantStorage();
         File clip = Host.makeClip(Host.folder("Camera"), "clip.mp4", true);
         Uri uri = Host.addVideo(clip, 3000, 1);
-        DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        CropTest.describe(uri, "320", "240", 3000);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(clip.getPath()), MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
-        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(3000, 0));
 
         // Splash, Home, "new video", the folder, the clip.
-        HomeScreen home = HomeTest.openHome();
-        home.findViewById(R.id.newVideo).performClick();
-        SelectVideosActivity picker = Robolectric.buildActivity(SelectVideosActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        shadowOf(getMainLooper()).idle();
+        SelectVideosActivity picker = FolderPickerTest.openPicker();
         RecyclerView list = picker.findViewById(R.id.list);
         list.getChildAt(0).performClick();
         shadowOf(getMainLooper()).idle();
         list.getChildAt(0).performClick();
         VideoCropActivity crop = Robolectric.buildActivity(VideoCropActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
-        MediaPlayer player = new MediaPlayer();
-        player.setDataSource(RuntimeEnvironment.getApplication(), uri);
-        player.prepare();
-        shadowOf((VideoView) crop.findViewById(R.id.videoview)).getOnPreparedListener().onPrepared(player);
+        CropTest.prepare(crop, uri);
 
         // A square from 1.2 s to the end: 240x240 from x 40 of the 320x240 clip, 2 s long.
         crop.findViewById(R.id.imgbtn_square).performClick();
