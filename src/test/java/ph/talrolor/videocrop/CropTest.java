@@ -2,13 +2,11 @@ package ph.talrolor.videocrop;
 
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,18 +44,6 @@ public class CropTest {
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(duration, 0));
     }
 
-    /** The crop screen's video view reports the clip prepared, as a device's player would. */
-    static void prepare(VideoCropActivity crop, Uri uri) {
-        try {
-            MediaPlayer player = new MediaPlayer();
-            player.setDataSource(RuntimeEnvironment.getApplication(), uri);
-            player.prepare();
-            shadowOf((VideoView) crop.findViewById(R.id.videoview)).getOnPreparedListener().onPrepared(player);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** VideoCropActivity as the folder picker starts it, on a clip the host reports as given. */
     static VideoCropActivity open(File file, String width, String height, boolean audio) {
         Host.registerStore();
@@ -71,7 +57,7 @@ public class CropTest {
         }
         VideoCropActivity crop = Robolectric.buildActivity(VideoCropActivity.class, intent).setup().get();
         if (width != null) {
-            prepare(crop, uri);
+            Host.prepare(crop.findViewById(R.id.videoview), uri);
         }
         shadowOf(getMainLooper()).idle();
         return crop;

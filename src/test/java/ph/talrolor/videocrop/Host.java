@@ -3,11 +3,13 @@ package ph.talrolor.videocrop;
 import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.widget.VideoView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +51,18 @@ public class Host {
         values.put(MediaStore.Video.Media.DATE_ADDED, dateAdded);
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
         return RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /** The video view reports the clip prepared, as a device's player would. */
+    public static void prepare(VideoView view, Uri uri) {
+        try {
+            MediaPlayer player = new MediaPlayer();
+            player.setDataSource(RuntimeEnvironment.getApplication(), uri);
+            player.prepare();
+            shadowOf(view).getOnPreparedListener().onPrepared(player);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, as background work posts back to it. */

@@ -2,7 +2,6 @@ package ph.talrolor.videocrop;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -41,10 +40,7 @@ public class PlayerTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), VideoViewActivity.class).putExtra("videopath", uri.toString());
         VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class, open).setup().get();
         VideoView video = player.findViewById(R.id.videoview);
-        MediaPlayer prepared = new MediaPlayer();
-        prepared.setDataSource(RuntimeEnvironment.getApplication(), uri);
-        prepared.prepare();
-        shadowOf(video).getOnPreparedListener().onPrepared(prepared);
+        Host.prepare(video, uri);
         SeekBar seekBar = player.findViewById(R.id.seekBar);
         assertEquals(5000, seekBar.getMax());
         assertEquals("00:00:05", ((TextView) player.findViewById(R.id.tvRightSeek)).getText().toString());

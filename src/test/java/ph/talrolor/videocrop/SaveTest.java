@@ -72,7 +72,7 @@ public class SaveTest {
         shadowOf(getMainLooper()).idle();
         list.getChildAt(0).performClick();
         VideoCropActivity crop = Robolectric.buildActivity(VideoCropActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
-        CropTest.prepare(crop, uri);
+        Host.prepare(crop.findViewById(R.id.videoview), uri);
 
         // A square from 1.2 s to the end: 240x240 from x 40 of the 320x240 clip, 2 s long.
         crop.findViewById(R.id.imgbtn_square).performClick();
