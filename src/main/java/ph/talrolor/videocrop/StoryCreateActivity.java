@@ -67,8 +67,8 @@ public class StoryCreateActivity extends AppCompatActivity {
 
     /**
      * If starting the command throws, the user is sent back to HomeScreen with a toast. This
-     * covers a missing native library, a missing class, or any other exception. Failures reported
-     * later through onError change nothing on screen.
+     * covers a missing native library, a missing class, or any other exception. A run that fails
+     * or is cancelled later, through onError or onCancel, does the same.
      */
     private void startEncoding() {
         try {
@@ -111,13 +111,14 @@ public class StoryCreateActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancel() {
-
-
+                    onError("Cancelled");
                 }
 
                 @Override
                 public void onError(String message) {
-
+                    Toast.makeText(StoryCreateActivity.this, "Error in creating video!", Toast.LENGTH_LONG).show();
+                    startActivity(new Intent(StoryCreateActivity.this, HomeScreen.class));
+                    finish();
                 }
 
             });

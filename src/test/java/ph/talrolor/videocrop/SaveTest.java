@@ -8,7 +8,6 @@ import android.provider.MediaStore;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,19 +16,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
 
-import io.microshow.rxffmpeg.RxFFmpegSubscriber;
-import io.reactivex.plugins.RxJavaPlugins;
 import ph.talrolor.videocrop.customview.VideoSliceSeekBar;
 import ph.talrolor.videocrop.utils.AdHelper;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,11 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.ShadowDetachFd.class, Host.ShadowDetachFdInner.class})
 public class SaveTest {
-    @After
-    public void tearDown() {
-        RxJavaPlugins.reset();
-    }
-
     private static Cursor savedVideos() {
         return RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 null, MediaStore.Video.Media.BUCKET_DISPLAY_NAME + "=?", new String[]{"Video Crop"}, null);
@@ -98,40 +90,18 @@ public class SaveTest {
     }
 
     @Test
-    public void rejectedCommandReachesOnErrorAndPublishesNothing() throws Exception {
+    public void failedEncodeReturnsHomeAndPublishesNothing() throws Exception {
         Host.registerStore();
-        final String[] error = {null};
-        RxJavaPlugins.setOnFlowableSubscribe((flowable, subscriber) -> !(subscriber instanceof RxFFmpegSubscriber) ? subscriber
-                : new RxFFmpegSubscriber() {
-            @Override
-            public void onFinish() {
-                ((RxFFmpegSubscriber) subscriber).onFinish();
-            }
-
-            @Override
-            public void onProgress(int progress, long progressTime) {
-            }
-
-            @Override
-            public void onCancel() {
-            }
-
-            @Override
-            public void onError(String message) {
-                error[0] = message;
-                ((RxFFmpegSubscriber) subscriber).onError(message);
-            }
-        });
         File output = new File(Host.folder("Video Crop"), "out.mp4");
         AdHelper.createVideoEntry(RuntimeEnvironment.getApplication(), output, "video/mp4");
         AdHelper.command = new String[]{"-y", "-i", "/no/such/clip.mp4", output.getPath()};
         StoryCreateActivity story = Robolectric.buildActivity(StoryCreateActivity.class).setup().get();
-        Host.await(() -> error[0] != null);
-        assertTrue(error[0], error[0].contains("No such file"));
+        Host.await(story::isFinishing);
 
+        assertEquals("Error in creating video!", ShadowToast.getTextOfLatestToast());
+        assertEquals(HomeScreen.class.getName(), shadowOf(story).getNextStartedActivity().getComponent().getClassName());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(shadowOf(story).getNextStartedActivity());
-        assertFalse(story.isFinishing());
         try (Cursor saved = savedVideos()) {
             assertEquals(0, saved.getCount());
         }
