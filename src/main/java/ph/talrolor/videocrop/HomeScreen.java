@@ -138,8 +138,8 @@ public static    HomeScreen instance;
             }
             Log.d("Video Count", String.valueOf(videoItems.size()));
             Log.d("folder Count", String.valueOf(videoCursor.getCount()));
-            videoCursor.close();
         }
+        videoCursor.close();
 
     }
 

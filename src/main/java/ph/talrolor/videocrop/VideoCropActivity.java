@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -161,8 +162,8 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void loadVideo() throws IOException {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             // On Android 10 and later the video is reached through a MediaStore content URI built
             // from albumId. Earlier versions use the file path in AdHelper.inputPath.
             if (Build.VERSION.SDK_INT > 28) {
@@ -214,8 +215,8 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                     sizeLog.append("oVHeight >= screenWidth ");
                 } else {
                     Log.d("Size ", "Both small");
-                    layoutParams.width = (int) (((float) this.videoWidth) * (((float) this.screenWidth) / ((float) this.videoHeight)));
-                    layoutParams.height = this.screenWidth;
+                    layoutParams.height = (int) (((float) this.videoWidth) * (((float) this.screenWidth) / ((float) this.videoHeight)));
+                    layoutParams.width = this.screenWidth;
                     Log.d("Size CVWidth:", "Both small " + layoutParams.width);
                     sizeLog.append("Both small ");
                 }
@@ -284,6 +285,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
             });
             this.endPosition = (long) this.videoView.getDuration();
         } catch (Throwable ch) {
+            mediaMetadataRetriever.release();
             throw ch;
         }
     }
@@ -612,6 +614,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                 VideoCropActivity.this.btnPlay.setBackgroundResource(R.drawable.play);
                 VideoCropActivity.this.seekBar.stopPlayingProgress();
             } else {
+                VideoCropActivity.this.isVideoPlaying = Boolean.FALSE;
                 VideoCropActivity.this.seekBar.setSliceBlocked(false);
                 VideoCropActivity.this.btnPlay.setBackgroundResource(R.drawable.play);
                 VideoCropActivity.this.seekBar.stopPlayingProgress();
@@ -633,8 +636,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                     sb.append("video/");
                     sb.append(VideoCropActivity.this.getFileExtension(AdHelper.inputPath));
                     // The output entry takes its MIME type from the input's extension, such as
-                    // "video/mp4". A FileNotFoundException is only logged, and the task still
-                    // reports true.
+                    // "video/mp4". A FileNotFoundException is logged, and the task reports false.
                     AdHelper.createVideoEntry(VideoCropActivity.this, file, sb.toString());
                     AdHelper.parcelFileDescriptor = VideoCropActivity.this.getContentResolver().openFileDescriptor(VideoCropActivity.this.videoUri, "r");
                     if (AdHelper.parcelFileDescriptor != null) {
@@ -645,6 +647,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                     }
                 } catch (FileNotFoundException e2) {
                     e2.printStackTrace();
+                    return false;
                 }
             }
             return true;
@@ -652,6 +655,10 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
 
         public void onPostExecute(Boolean bool) {
             super.onPostExecute(bool);
+            if (!bool) {
+                Toast.makeText(VideoCropActivity.this, "Error in reading video", Toast.LENGTH_SHORT).show();
+                return;
+            }
             VideoCropActivity videoCropActivity = VideoCropActivity.this;
             videoCropActivity.topLeftX = videoCropActivity.cropLeft;
             videoCropActivity.topLeftY = videoCropActivity.cropTop;

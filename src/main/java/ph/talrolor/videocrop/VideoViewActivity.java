@@ -184,7 +184,10 @@ public class VideoViewActivity extends AppCompatActivity implements SeekBar.OnSe
         // Q.
         if(android.os.Build.VERSION.SDK_INT>28) {
             try {
-                getContentResolver().delete(videoUri, null, null);
+                if (getContentResolver().delete(videoUri, null, null) == 0) {
+                    showErrorDialog("Error in deleting file");
+                    return;
+                }
                 Toast.makeText(this, "Video Deleted!", Toast.LENGTH_SHORT).show();
                 // Returns here so the onBackPressed at the end of the method does not run a second
                 // time.
@@ -228,7 +231,7 @@ public class VideoViewActivity extends AppCompatActivity implements SeekBar.OnSe
 
                 e.printStackTrace();
             }
-            if(!fdelete.delete())
+            if(fdelete == null || !fdelete.delete())
             {
                 // The error dialog's OK button also leaves through onBackPressed, so the activity
                 // closes either way.
