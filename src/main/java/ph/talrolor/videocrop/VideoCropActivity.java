@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -43,7 +44,7 @@ import ph.talrolor.videocrop.utils.AdSession;
 
 public class VideoCropActivity extends AppCompatActivity implements View.OnClickListener {
     String durationTime;
-    long albumId;
+    long videoId;
     CropImageView cropImageView;
     int videoWidth;
     int videoHeight;
@@ -140,34 +141,34 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
      * Formats milliseconds as h:mm:ss. For example, 65,000 ms gives hours 0, minutes 1 and seconds
      * 5, which is "00:01:05" with zero set. Hours get a leading zero only when zero is true.
      */
-    public static String formatTime(long j, boolean zero) {
-        long j2 = j / 3600000;
-        long j3 = j / 60000;
+    public static String formatTime(long millis, boolean zero) {
+        long hours = millis / 3600000;
+        long minutes = millis / 60000;
         // Seconds are taken within the current minute: total ms minus whole minutes, then divided
         // by 1000.
-        long j4 = (j - ((j3 * 60) * 1000)) / 1000;
-        String str = "";
-        if (zero && j2 < 10) {
-            str = "0";
+        long seconds = (millis - ((minutes * 60) * 1000)) / 1000;
+        String text = "";
+        if (zero && hours < 10) {
+            text = "0";
         }
-        String str2 = str + j2 + ":";
-        if (j3 % 60 < 10) {
-            str2 = str2 + "0";
+        text = text + hours + ":";
+        if (minutes % 60 < 10) {
+            text = text + "0";
         }
-        String str3 = str2 + (j3 % 60) + ":";
-        if (j4 < 10) {
-            str3 = str3 + "0";
+        text = text + (minutes % 60) + ":";
+        if (seconds < 10) {
+            text = text + "0";
         }
-        return str3 + j4;
+        return text + seconds;
     }
 
     private void loadVideo() throws IOException {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             // On Android 10 and later the video is reached through a MediaStore content URI built
-            // from albumId. Earlier versions use the file path in AdHelper.inputPath.
-            if (Build.VERSION.SDK_INT > 28) {
-                this.videoUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, this.albumId);
+            // from videoId. Earlier versions use the file path in AdHelper.inputPath.
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+                this.videoUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, this.videoId);
                 this.videoView.setVideoURI(this.videoUri);
                 mediaMetadataRetriever.setDataSource(getApplicationContext(), this.videoUri);
             } else {
@@ -177,17 +178,14 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
             // These are MediaMetadataRetriever's video width, height and rotation keys. A missing
             // value makes parseInt throw NumberFormatException, which onCreate handles by leaving
             // the screen.
-            this.videoWidth = Integer.parseInt(mediaMetadataRetriever.extractMetadata(18));
-            this.videoHeight = Integer.parseInt(mediaMetadataRetriever.extractMetadata(19));
+            this.videoWidth = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            this.videoHeight = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             this.screenWidth = AdHelper.getScreenWidth();
             this.screenHeight = AdHelper.getScreenHeight();
-            this.rotationDegree = Build.VERSION.SDK_INT > 16 ? Integer.parseInt(mediaMetadataRetriever.extractMetadata(24)) : 0;
+            this.rotationDegree = Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN ? Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)) : 0;
             mediaMetadataRetriever.release();
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.cropImageView.getLayoutParams();
-            StringBuilder sb = new StringBuilder();
-            sb.append("");
-            sb.append(this.rotationDegree);
-            Log.d("Size rotatiobDegree", sb.toString());
+            Log.d("Size rotatiobDegree", "" + this.rotationDegree);
             StringBuilder sizeLog = new StringBuilder();
             // The crop view is sized to the displayed video so that crop coordinates map linearly
             // onto video pixels. For example, a landscape 1920x1080 clip on a 1080-wide screen
@@ -258,11 +256,11 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
             this.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 public void onPrepared(final MediaPlayer mediaPlayer) {
                     VideoCropActivity.this.seekBar.setSeekBarChangeListener(new VideoSliceSeekBar.SeekBarChangeListener() {
-                        public void onRangeChanged(long j, long j2) {
-                            VideoCropActivity.this.tvLeftSeek.setText(VideoCropActivity.formatTime(j, true));
-                            VideoCropActivity.this.tvRightSeek.setText(VideoCropActivity.formatTime(j2, true));
-                            VideoCropActivity.this.startPosition = j;
-                            VideoCropActivity.this.endPosition = j2;
+                        public void onRangeChanged(long left, long right) {
+                            VideoCropActivity.this.tvLeftSeek.setText(VideoCropActivity.formatTime(left, true));
+                            VideoCropActivity.this.tvRightSeek.setText(VideoCropActivity.formatTime(right, true));
+                            VideoCropActivity.this.startPosition = left;
+                            VideoCropActivity.this.endPosition = right;
                         }
                     });
                     // The seek bar range is the player's duration in milliseconds, with both
@@ -271,10 +269,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                     VideoCropActivity.this.seekBar.setMaxValue(mediaPlayer.getDuration());
                     VideoCropActivity.this.seekBar.setLeftProgress(0);
                     VideoCropActivity.this.seekBar.setRightProgress(mediaPlayer.getDuration());
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("");
-                    sb.append(mediaPlayer.getDuration());
-                    Log.d("TimeDu", sb.toString());
+                    Log.d("TimeDu", "" + mediaPlayer.getDuration());
                     VideoCropActivity.this.videoView.seekTo(100);
                     VideoCropActivity.this.btnPlay.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
@@ -283,10 +278,10 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                     });
                 }
             });
-            this.endPosition = (long) this.videoView.getDuration();
-        } catch (Throwable ch) {
+            this.endPosition = this.videoView.getDuration();
+        } catch (Throwable throwable) {
             mediaMetadataRetriever.release();
-            throw ch;
+            throw throwable;
         }
     }
 
@@ -300,19 +295,13 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
         // Playback always restarts from the left thumb, and startPosition is resynced to where the
         // player actually landed.
         this.videoView.seekTo((int) this.seekBar.getLeftProgress());
-        this.startPosition = (long) this.videoView.getCurrentPosition();
-        this.seekBar.setPlayingProgress((long) this.videoView.getCurrentPosition());
+        this.startPosition = this.videoView.getCurrentPosition();
+        this.seekBar.setPlayingProgress(this.videoView.getCurrentPosition());
         this.videoView.start();
         // The slice thumbs are locked while playing and unlocked on every pause path.
         this.seekBar.setSliceBlocked(true);
-        StringBuilder sb = new StringBuilder();
-        sb.append("");
-        sb.append(this.seekBar.getLeftProgress());
-        Log.d("Left thumb Position", sb.toString());
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append("");
-        sb2.append(this.videoView.getCurrentPosition());
-        Log.d("Video Current Position", sb2.toString());
+        Log.d("Left thumb Position", "" + this.seekBar.getLeftProgress());
+        Log.d("Video Current Position", "" + this.videoView.getCurrentPosition());
         this.playbackHandler.scheduleUpdate();
     }
 
@@ -321,37 +310,35 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
      * on this flag.
      */
     private void togglePlayPause() {
-        boolean z;
         if (!this.isVideoPlaying) {
             this.btnPlay.setBackgroundResource(R.drawable.pause);
-            z = true;
+            this.isVideoPlaying = true;
         } else {
             this.btnPlay.setBackgroundResource(R.drawable.play);
-            z = false;
+            this.isVideoPlaying = false;
         }
-        this.isVideoPlaying = z;
         updatePlayback();
     }
 
     // Maps the crop rectangle from view coordinates to video pixel coordinates
     private void computeCropRect() {
-        float f = (float) this.videoWidth;
-        float f2 = (float) this.videoHeight;
+        float shownWidth = this.videoWidth;
+        float shownHeight = this.videoHeight;
         // For 90 and 270 degree rotation the frame is shown with its axes swapped, so the shown
         // width comes from the stored height and vice versa.
         if (this.rotationDegree == 90 || this.rotationDegree == 270) {
-            f = (float) this.videoHeight;
-            f2 = (float) this.videoWidth;
+            shownWidth = this.videoHeight;
+            shownHeight = this.videoWidth;
         }
-        float cropViewWidth = (float) CropImageView.getCropViewWidth();
-        float cropViewHeight = (float) CropImageView.getCropViewHeight();
+        float cropViewWidth = CropImageView.getCropViewWidth();
+        float cropViewHeight = CropImageView.getCropViewHeight();
         // Crop edges are scaled from crop-view pixels to video pixels. For example, a 1920-wide
         // video shown 1080 wide with cropLeft 540 gives 540 * 1920 / 1080 = 960. The results feed
         // the FFmpeg crop filter, so this must run before CropTask.
-        this.cropLeft = (int) ((((float) CropImageView.cropLeft) * f) / cropViewWidth);
-        this.cropRight = (int) ((((float) CropImageView.cropRight) * f) / cropViewWidth);
-        this.cropTop = (int) ((((float) CropImageView.cropTop) * f2) / cropViewHeight);
-        this.cropBottom = (int) ((((float) CropImageView.cropBottom) * f2) / cropViewHeight);
+        this.cropLeft = (int) ((CropImageView.cropLeft * shownWidth) / cropViewWidth);
+        this.cropRight = (int) ((CropImageView.cropRight * shownWidth) / cropViewWidth);
+        this.cropTop = (int) ((CropImageView.cropTop * shownHeight) / cropViewHeight);
+        this.cropBottom = (int) ((CropImageView.cropBottom * shownHeight) / cropViewHeight);
     }
 
     String getFileExtension(String path) {
@@ -495,23 +482,20 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
             }
             sb.append(name);
             AdHelper.outputPath = sb.toString();
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("");
-            sb2.append(AdHelper.outputPath);
-            Log.d("Uri p", sb2.toString());
+            Log.d("Uri p", AdHelper.outputPath);
             // The crop rectangle and isReady are set before CropTask starts, because onPostExecute
             // reads the crop fields.
             computeCropRect();
             this.isReady = true;
             this.videoView.pause();
-            new CropTask().execute(new Void[0]);
+            new CropTask().execute();
             return;
         }
     }
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_video_crop);
         NativeAdView ntv = findViewById(R.id.ntv);
         if (AdHelper.isAdAllowed(this)) {
@@ -548,7 +532,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
         // The input path is kept in shared static state. On Android 10 and later, CropTask later
         // replaces it with the descriptor path.
         AdHelper.inputPath = extras.getString("inputFileName");
-        this.albumId = Long.parseLong(extras.getString("albumId"));
+        this.videoId = Long.parseLong(extras.getString("albumId"));
         this.isAudio = extras.getString("isaudio");
         this.transparentBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.trann);
         initViews();
@@ -597,11 +581,8 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
 
         public void handleMessage(Message message) {
             this.updatePending = false;
-            StringBuilder sb = new StringBuilder();
-            sb.append("");
-            sb.append(VideoCropActivity.this.videoView.getCurrentPosition());
-            Log.d("video ob cur position", sb.toString());
-            VideoCropActivity.this.seekBar.setPlayingProgress((long) VideoCropActivity.this.videoView.getCurrentPosition());
+            Log.d("video ob cur position", "" + VideoCropActivity.this.videoView.getCurrentPosition());
+            VideoCropActivity.this.seekBar.setPlayingProgress(VideoCropActivity.this.videoView.getCurrentPosition());
             // Polls every 50 ms while playing, until the position reaches the right thumb. At that
             // point playback is paused and the button, the slice lock and the playing marker are
             // reset together.
@@ -628,16 +609,13 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
         private CropTask() {
         }
 
-        public Boolean doInBackground(Void... voidArr) {
-            if (Build.VERSION.SDK_INT > 28) {
+        public Boolean doInBackground(Void... params) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 try {
                     File file = new File(AdHelper.outputPath);
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("video/");
-                    sb.append(VideoCropActivity.this.getFileExtension(AdHelper.inputPath));
                     // The output entry takes its MIME type from the input's extension, such as
                     // "video/mp4". A FileNotFoundException is logged, and the task reports false.
-                    AdHelper.createVideoEntry(VideoCropActivity.this, file, sb.toString());
+                    AdHelper.createVideoEntry(VideoCropActivity.this, file, "video/" + VideoCropActivity.this.getFileExtension(AdHelper.inputPath));
                     AdHelper.parcelFileDescriptor = VideoCropActivity.this.getContentResolver().openFileDescriptor(VideoCropActivity.this.videoUri, "r");
                     if (AdHelper.parcelFileDescriptor != null) {
                         // detachFd hands the raw descriptor over, so it stays open after the
@@ -645,56 +623,43 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                         // whoever runs the FFmpeg command.
                         AdHelper.fileDescriptor = AdHelper.parcelFileDescriptor.detachFd();
                     }
-                } catch (FileNotFoundException e2) {
-                    e2.printStackTrace();
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
                     return false;
                 }
             }
             return true;
         }
 
-        public void onPostExecute(Boolean bool) {
-            super.onPostExecute(bool);
-            if (!bool) {
+        public void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
+            if (!success) {
                 Toast.makeText(VideoCropActivity.this, "Error in reading video", Toast.LENGTH_SHORT).show();
                 return;
             }
-            VideoCropActivity videoCropActivity = VideoCropActivity.this;
-            videoCropActivity.topLeftX = videoCropActivity.cropLeft;
-            videoCropActivity.topLeftY = videoCropActivity.cropTop;
-            videoCropActivity.topRightX = videoCropActivity.cropRight;
-            videoCropActivity.topRightY = videoCropActivity.cropTop;
-            videoCropActivity.bottomLeftX = videoCropActivity.cropLeft;
-            videoCropActivity.bottomLeftY = videoCropActivity.cropBottom;
-            videoCropActivity.bottomRightX = videoCropActivity.cropRight;
-            videoCropActivity.bottomRightY = videoCropActivity.cropBottom;
-            int cropWidth = videoCropActivity.cropRight - videoCropActivity.cropLeft;
-            int cropHeight = videoCropActivity.cropBottom - videoCropActivity.cropTop;
-            StringBuilder sb = new StringBuilder();
-            sb.append("");
+            topLeftX = cropLeft;
+            topLeftY = cropTop;
+            topRightX = cropRight;
+            topRightY = cropTop;
+            bottomLeftX = cropLeft;
+            bottomLeftY = cropBottom;
+            bottomRightX = cropRight;
+            bottomRightY = cropBottom;
+            int cropWidth = cropRight - cropLeft;
+            int cropHeight = cropBottom - cropTop;
             // Start and duration are whole seconds, truncated separately. For example, start 2,500
             // ms and end 9,900 ms give "-ss 2" and "-t 7" (9 - 2), so up to a second is lost at
             // either end.
-            sb.append(VideoCropActivity.this.startPosition / 1000);
-            videoCropActivity.startTime = sb.toString();
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("");
-            sb2.append(VideoCropActivity.this.endPosition / 1000 - VideoCropActivity.this.startPosition / 1000);
-            videoCropActivity.durationTime = sb2.toString();
+            startTime = "" + VideoCropActivity.this.startPosition / 1000;
+            durationTime = "" + (VideoCropActivity.this.endPosition / 1000 - VideoCropActivity.this.startPosition / 1000);
             Log.d("Start Time", VideoCropActivity.this.startTime);
             Log.d("Duration Time", VideoCropActivity.this.durationTime);
-            if (Build.VERSION.SDK_INT > 28) {
-                // The input is read through the descriptor detached from the content URI
-                StringBuilder sb5 = new StringBuilder();
-                sb5.append("/proc/");
-                sb5.append(android.os.Process.myPid());
-                sb5.append("/fd/");
-                sb5.append(AdHelper.fileDescriptor);
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 // On Android 10 and later the input is not opened by path: FFmpeg reads the
                 // descriptor detached in doInBackground through this per-process path, for example
                 // /proc/1234/fd/57. This must run after doInBackground has filled
                 // AdHelper.fileDescriptor.
-                AdHelper.inputPath = sb5.toString();
+                AdHelper.inputPath = "/proc/" + android.os.Process.myPid() + "/fd/" + AdHelper.fileDescriptor;
             }
             if (VideoCropActivity.this.isAudio == null) {
                 // "-ss" before "-i" seeks in the input before decoding. "-y" overwrites an
@@ -706,8 +671,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                 // than re-encoded.
                 AdHelper.command = new String[]{"-y", "-ss", VideoCropActivity.this.startTime, "-t", VideoCropActivity.this.durationTime, "-i", AdHelper.inputPath, "-vf", "crop=w=" + cropWidth + ":h=" + cropHeight + ":x=" + VideoCropActivity.this.topLeftX + ":y=" + VideoCropActivity.this.topLeftY, "-c:a", "copy", "-preset", "ultrafast", "-strict", "experimental", AdHelper.outputPath};
             }
-            VideoCropActivity videoCropActivity11 = VideoCropActivity.this;
-            videoCropActivity11.startActivity(new Intent(videoCropActivity11, StoryCreateActivity.class));
+            startActivity(new Intent(VideoCropActivity.this, StoryCreateActivity.class));
             VideoCropActivity.this.finish();
         }
     }
