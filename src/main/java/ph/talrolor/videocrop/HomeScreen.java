@@ -73,19 +73,19 @@ public static    HomeScreen instance;
 
     void initViews() {
         drawerView = findViewById(R.id.fragment_navigation_drawer);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        menuButton = (ImageView) findViewById(R.id.btnMenu);
-        policyButton = (ImageView) findViewById(R.id.btnPolicy);
-        newVideoButton = (RelativeLayout) findViewById(R.id.newVideo);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        menuButton = findViewById(R.id.btnMenu);
+        policyButton = findViewById(R.id.btnPolicy);
+        newVideoButton = findViewById(R.id.newVideo);
         menuView = menuButton;
         menuButton.setOnClickListener(this);
         policyButton.setOnClickListener(this);
         newVideoButton.setOnClickListener(this);
 
 
-        menuButton = (ImageView) findViewById(R.id.btnMenu);
+        menuButton = findViewById(R.id.btnMenu);
         menuButton.setOnClickListener(this);
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         recyclerView.setHasFixedSize(true);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
@@ -100,7 +100,7 @@ public static    HomeScreen instance;
      */
     protected Cursor queryVideoCursor() {
         Uri collection;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             collection = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
         } else {
             collection = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
@@ -239,7 +239,7 @@ public static    HomeScreen instance;
         permissionBuilder = new PermissionHelper.Builder().setTitle("Info").setWarningTitle("Warning");
 
 instance=this;
-        scrollView = (NestedScrollView) findViewById(R.id.nested);
+        scrollView = findViewById(R.id.nested);
 
         final View nativeView=findViewById(R.id.ntv);
         final NativeAdView adView = (NativeAdView)nativeView;

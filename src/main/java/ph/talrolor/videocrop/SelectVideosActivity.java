@@ -70,7 +70,7 @@ public class SelectVideosActivity extends AppCompatActivity implements FolderLis
      * The banner is added to the container first, then sized and loaded.
      */
     private void loadBanner() {
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.adaptiveBanner);
+        LinearLayout adContainer = findViewById(R.id.adaptiveBanner);
 
             BaseAdView banner=new AdView(this);
         banner.setAdUnitId(getString(R.string.bid));
@@ -181,9 +181,9 @@ public class SelectVideosActivity extends AppCompatActivity implements FolderLis
             nativeView.setVisibility(View.GONE);
         }
 
-        backButton = (Button) findViewById(R.id.btnBack);
+        backButton = findViewById(R.id.btnBack);
         backButton.setOnClickListener(this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list);
+        RecyclerView recyclerView = findViewById(R.id.list);
         recyclerView.setHasFixedSize(true);
         // onFoldersLoaded calls the adapter, so results must not be delivered before this line.
         adapter = new FolderAdapter(this);

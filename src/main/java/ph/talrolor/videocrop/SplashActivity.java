@@ -29,24 +29,24 @@ import ph.talrolor.videocrop.utils.UriPathResolver;
 public class SplashActivity extends AppCompatActivity {
     public String permissions[];
 
-    public ph.talrolor.videocrop.permissions.PermissionHelper.Builder permissionBuilder;
+    public PermissionHelper.Builder permissionBuilder;
     public String permissionMessage = "We Need Storage Permissions to access your Video to Crop Video!";
     DisplayMetrics metrics;
 
     private void animateProgress(final CircularProgressButton btn) {
         // Progress runs from 1 to 100 over 3000 ms with ease-in/ease-out. Each frame passes the
         // integer value to the button.
-        ValueAnimator doneDrawingAnimation = ValueAnimator.ofInt(1, 100);
-        doneDrawingAnimation.setDuration(3 * 1000);
-        doneDrawingAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
-        doneDrawingAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator progressAnimation = ValueAnimator.ofInt(1, 100);
+        progressAnimation.setDuration(3 * 1000);
+        progressAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+        progressAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 Integer value = (Integer) animation.getAnimatedValue();
                 btn.setProgress(value);
             }
         });
-        doneDrawingAnimation.start();
+        progressAnimation.start();
     }
     void resolvePaths(){
         new UriPathResolver(this);
@@ -71,7 +71,7 @@ public class SplashActivity extends AppCompatActivity {
         AdHelper.prepareAds(this);
         metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        final CircularProgressButton circularProgressButton = (CircularProgressButton) findViewById(R.id.circularButton1);
+        final CircularProgressButton circularProgressButton = findViewById(R.id.circularButton1);
 
 
         circularProgressButton.setIndeterminateProgressMode(true);

@@ -126,7 +126,7 @@ public class StoryCreateActivity extends AppCompatActivity {
             Toast.makeText(StoryCreateActivity.this, "Your Device Not Supported Internal Library!\nWe apologize this incontinence!", Toast.LENGTH_LONG).show();
             startActivity(new Intent(this, HomeScreen.class));
             finish();
-        } catch (NoClassDefFoundError ee) {
+        } catch (NoClassDefFoundError error) {
             Toast.makeText(StoryCreateActivity.this, "Your Device Not Supported Internal Library!\nWe apologize this incontinence!", Toast.LENGTH_LONG).show();
             startActivity(new Intent(this, HomeScreen.class));
             finish();
@@ -159,7 +159,7 @@ public class StoryCreateActivity extends AppCompatActivity {
     }
 
     private void loadBanner() {
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.adaptiveBanner);
+        LinearLayout adContainer = findViewById(R.id.adaptiveBanner);
 
         BaseAdView banner=new AdView(this);
         banner.setAdUnitId(getString(R.string.bid));
@@ -193,8 +193,8 @@ public class StoryCreateActivity extends AppCompatActivity {
         // Keeps the screen on while the encode runs.
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_story_create);
-        indicatorOne=(AVLoadingIndicatorView)findViewById(R.id.avi1);
-        indicatorTwo=(AVLoadingIndicatorView)findViewById(R.id.avi);
+        indicatorOne=findViewById(R.id.avi1);
+        indicatorTwo=findViewById(R.id.avi);
 
         loadBanner();
 

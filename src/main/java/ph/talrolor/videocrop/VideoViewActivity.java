@@ -109,14 +109,14 @@ public class VideoViewActivity extends AppCompatActivity implements SeekBar.OnSe
      * the result is "01:02:05". The flag only adds the leading zero to the hour field, so with
      * false the same input gives "1:02:05". Hours of 100 or more print in full.
      */
-    public static String formatTime(int millis, boolean padMinutes) {
+    public static String formatTime(int millis, boolean padHours) {
         String output = "";
         int seconds = millis / 1000;
         int minutes = seconds / 60;
         int hours = minutes / 60;
         seconds = seconds % 60;
 
-        if (padMinutes && hours < 10) output += '0';
+        if (padHours && hours < 10) output += '0';
         output += hours + ":";
 
         if (minutes % 60 < 10) output += '0';
@@ -182,7 +182,7 @@ public class VideoViewActivity extends AppCompatActivity implements SeekBar.OnSe
         // Above API 28 the video is deleted through the ContentResolver by its URI. Older versions
         // resolve the URI to a File and delete that. Inside this branch SDK_INT is always at least
         // Q.
-        if(android.os.Build.VERSION.SDK_INT>28) {
+        if(android.os.Build.VERSION.SDK_INT>Build.VERSION_CODES.P) {
             try {
                 if (getContentResolver().delete(videoUri, null, null) == 0) {
                     showErrorDialog("Error in deleting file");
@@ -277,10 +277,10 @@ public class VideoViewActivity extends AppCompatActivity implements SeekBar.OnSe
 
     public void shareVideo() {
         try {
-            String sAux = "Download Video Crop from https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=en";
+            String shareText = "Download Video Crop from https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=en";
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
-            shareIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             // The URI is set both as EXTRA_STREAM and as data. The read-permission flag lets the
             // chosen app open it.
             shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
@@ -390,7 +390,7 @@ public class VideoViewActivity extends AppCompatActivity implements SeekBar.OnSe
         final NativeAdView nativeAdView = (NativeAdView) nativeView;
         if (AdHelper.isAdAllowed(this)) {
             // A cached native ad is shown immediately. Otherwise one is requested, and the view
-            // becomes visible only when it arrives. refreshNativeAd runs in both cases.
+            // becomes visible only when it arrives. prepareAds runs in both cases.
             NativeAd nativeAd = AdHelper.nativeAd;
             if (nativeAd != null) {
                 AdHelper.populateAdView(this, nativeAd, nativeAdView);
@@ -426,7 +426,7 @@ public class VideoViewActivity extends AppCompatActivity implements SeekBar.OnSe
         initVideoPlayer();
         // The feedback dialog is delayed by 1500 ms and is skipped if the activity is already
         // finishing by then.
-        new android.os.Handler().postDelayed(
+        new Handler().postDelayed(
                 new Runnable() {
                     public void run() {
                         if (!isFinishing()) {
@@ -455,17 +455,17 @@ public class VideoViewActivity extends AppCompatActivity implements SeekBar.OnSe
             dialog.setContentView(R.layout.aalertdialog);
             dialog.setCancelable(true);
 
-            TextView exitBtn = dialog.findViewById(R.id.btnOk);
-            TextView resumeBtn = dialog.findViewById(R.id.btnCancle);
+            TextView deleteBtn = dialog.findViewById(R.id.btnOk);
+            TextView cancelBtn = dialog.findViewById(R.id.btnCancle);
 
-            exitBtn.setOnClickListener(new View.OnClickListener() {
+            deleteBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     deleteVideo(videoUri);
                 }
             });
 
-            resumeBtn.setOnClickListener(new View.OnClickListener() {
+            cancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // removeDialog drops the cached instance, so the next showDialog(1) calls
